@@ -139,7 +139,8 @@ public class CacheActivity extends ActionBarAppActivity
 	@SuppressLint("HandlerLeak")
 	private Handler handler = null;
 	private long    lngTotalCacheMemory = 0L;
-	private String  strLastPackagte = "";
+	private int     intPendingStats = 0;
+	private int     intScanCount = 0;
 	private boolean isJunkFound = false;
 	private boolean isCancel = false;
 	private boolean isScanning = false;
@@ -260,16 +261,20 @@ public class CacheActivity extends ActionBarAppActivity
 	@SuppressLint("NewApi")
 	public void getRunningProcess()
 	{
-		// Resets the totals so each scan counts from zero.
-		lngTotalCacheMemory  = 0;
+		// Resets the totals so each scan counts from zero; stats of an earlier scan no longer count.
+		synchronized (this)
+		{
+			lngTotalCacheMemory  = 0;
+			intScanCount++;
+		}
+		final int intScan = intScanCount;
 		isJunkFound = false;
 		
 		int flags = PackageManager.GET_META_DATA;
 		PackageManager packageManager = getApplicationContext().getPackageManager();
 		packs = packageManager.getInstalledPackages(flags);
-		// The last listed package is the end marker; completion is posted when its stats arrive.
-		PackageInfo p1 = packs.get(packs.size()-1);
-		strLastPackagte = p1.packageName;
+		// Completion is posted once every listed package has answered or failed, in any order.
+		intPendingStats = packs.size();
 		
 		try
 		{
@@ -302,11 +307,17 @@ public class CacheActivity extends ActionBarAppActivity
 							
 							float fltKb = 1024.0F;
 							float f = pStats.cacheSize / fltKb;
-							// The running total is kept in kilobytes, truncated at each addition.
-							// For example, a cacheSize of 3000 bytes adds 2 (2.93 truncated).
-							lngTotalCacheMemory   = (long) (lngTotalCacheMemory + pStats.cacheSize / fltKb);
-
-							CacheHoldingObject obj = new CacheHoldingObject(lngTotalCacheMemory);   
+							CacheHoldingObject obj;
+							// Binder threads answer at once, so the total is added under a lock.
+							synchronized (CacheActivity.this)
+							{
+								if (intScan != intScanCount)
+									return;
+								// The running total is kept in kilobytes, truncated at each addition.
+								// For example, a cacheSize of 3000 bytes adds 2 (2.93 truncated).
+								lngTotalCacheMemory   = (long) (lngTotalCacheMemory + pStats.cacheSize / fltKb);
+								obj = new CacheHoldingObject(lngTotalCacheMemory);
+							}
 
 							Message msg = Message.obtain();
 							Bundle  b   = new Bundle();
@@ -318,9 +329,10 @@ public class CacheActivity extends ActionBarAppActivity
 							
 							// This check sits outside the inner try, so it runs even if posting
 							// the update threw. A cancel returns before reaching it.
-							if (strLastPackagte.equals(pStats.packageName))
+							synchronized (CacheActivity.this)
 							{
-								handler.post(handlerForEndOfSearching);
+								if (intScan == intScanCount && --intPendingStats == 0)
+									handler.post(handlerForEndOfSearching);
 							}
 							
 						}
@@ -328,6 +340,12 @@ public class CacheActivity extends ActionBarAppActivity
 		        }
 				catch (Exception ex) 
 				{
+					// A package whose size can't be asked counts as answered.
+					synchronized (this)
+					{
+						if (--intPendingStats == 0)
+							handler.post(handlerForEndOfSearching);
+					}
 				}
 			}
 		}

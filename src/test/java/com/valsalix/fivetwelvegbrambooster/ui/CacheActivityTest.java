@@ -33,17 +33,36 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CacheActivityTest.FreeStoragePackageManager.class)
 public class CacheActivityTest
 {
-	/** Records what the app asks the system package manager to free. */
+	/**
+	 * Records what the app asks the system package manager to free; can fail one package's size
+	 * request, or hold the size answers back for the test to deliver.
+	 */
 	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 	public static class FreeStoragePackageManager extends ShadowApplicationPackageManager
 	{
 		static long requested;
+		static String failing;
+		static List<Runnable> held;
+
+		@Implementation
+		@Override
+		protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer)
+		{
+			if (packageName.equals(failing))
+				throw new IllegalStateException("No size for " + packageName);
+			if (held == null)
+				super.getPackageSizeInfoAsUser(packageName, userId, observer);
+			else
+				held.add(() -> super.getPackageSizeInfoAsUser(packageName, userId, observer));
+		}
 
 		@Implementation
 		@Override
@@ -63,6 +82,8 @@ public class CacheActivityTest
 		// A 32 GB data partition with 12 GB free, in 4 KB blocks.
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20);
 		FreeStoragePackageManager.requested = 0;
+		FreeStoragePackageManager.failing = null;
+		FreeStoragePackageManager.held = null;
 		activity = Robolectric.setupActivity(CacheActivity.class);
 		button = activity.findViewById(R.id.btn_clean);
 		status = activity.findViewById(R.id.tvStatus);
@@ -118,6 +139,31 @@ public class CacheActivityTest
 		scan();
 		assertEquals("Clean 4.00 MB", button.getText().toString());
 		assertEquals("Junk found: 4.00 MB", status.getText().toString());
+	}
+
+	@Test
+	public void scanEndsOnlyWhenEveryPackageHasAnswered() throws Exception
+	{
+		installCaches(3 << 20, 1 << 20);
+		FreeStoragePackageManager.held = new ArrayList<>();
+		button.performClick();
+		settle(() -> FreeStoragePackageManager.held.size() == 3);
+		// The last listed package answers first.
+		for (int i = 2; i >= 0; i--)
+		{
+			FreeStoragePackageManager.held.get(i).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Clean 4.00 MB", button.getText().toString());
+	}
+
+	@Test
+	public void scanEndsWhenAPackagesSizeCannotBeAsked() throws Exception
+	{
+		installCaches(3 << 20, 1 << 20);
+		FreeStoragePackageManager.failing = "com.example.app1";
+		scan();
+		assertEquals("Clean 3.00 MB", button.getText().toString());
 	}
 
 	@Test
