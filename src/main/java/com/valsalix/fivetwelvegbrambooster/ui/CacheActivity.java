@@ -64,11 +64,11 @@ public class CacheActivity extends ActionBarAppActivity
 		
 		handler = new Handler();
 
-		prgWheel                 = (ProgressWheel)findViewById(R.id.radial_view);
-    	tvRomInfo                = (TextView)findViewById(R.id.tvRomInfo);
-    	tvStatus                 = (TextView)findViewById(R.id.tvStatus);
+		prgWheel                 = findViewById(R.id.radial_view);
+    	tvRomInfo                = findViewById(R.id.tvRomInfo);
+    	tvStatus                 = findViewById(R.id.tvStatus);
     	
-    	btn_Clean = (Button)findViewById(R.id.btn_clean);
+    	btn_Clean = findViewById(R.id.btn_clean);
     	btn_Clean.setOnClickListener(btnCleanListener);
 		
     	loadInitialData();
@@ -397,16 +397,16 @@ public class CacheActivity extends ActionBarAppActivity
 		altDialogRate.setContentView(R.layout.ui_rateus);
 		altDialogRate.setCancelable(true);
 
-		TextView tvDialogTitle = (TextView) altDialogRate.findViewById(R.id.lbl_rateus_title);
+		TextView tvDialogTitle = altDialogRate.findViewById(R.id.lbl_rateus_title);
 		tvDialogTitle.setText(getString(R.string.cache_cancel_scanning_title));
 
-		TextView tvDialogMessage = (TextView) altDialogRate.findViewById(R.id.alert_txtdialog_t2);
+		TextView tvDialogMessage = altDialogRate.findViewById(R.id.alert_txtdialog_t2);
 		tvDialogMessage.setText(getString(R.string.cache_cancel_scanning_message));
 
-		btnContinue = (Button) altDialogRate.findViewById(R.id.btn_alertrate_ok);
+		btnContinue = altDialogRate.findViewById(R.id.btn_alertrate_ok);
 		btnContinue.setText(getString(R.string.alert_dialog_box_message_continue));
 
-		btnStop = (Button) altDialogRate.findViewById(R.id.btn_alertrate_cancel);
+		btnStop = altDialogRate.findViewById(R.id.btn_alertrate_cancel);
 		btnStop.setText(getString(R.string.alert_dialog_box_message_stop));			
 
 		btnContinue.setOnClickListener(new OnClickListener() 
@@ -443,7 +443,7 @@ public class CacheActivity extends ActionBarAppActivity
 		
 		if (SharDatabase.isAdRemoved())
 	    {
-			AdView adView =(AdView)this.findViewById(R.id.adView);
+			AdView adView = this.findViewById(R.id.adView);
 			adView.setVisibility(View.GONE);
 	    }
 	}
@@ -494,7 +494,7 @@ public class CacheActivity extends ActionBarAppActivity
 	{
 		// Create the adView
 			adView = new AdView(this);
-			adView = (AdView)this.findViewById(R.id.adView);
+			adView = this.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 	}

@@ -46,7 +46,7 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 		
 		List<HardwareObject> mObject = getHardwareInformation();
 
-		ListView androidList = (ListView) findViewById(R.id.android_hardware);
+		ListView androidList = findViewById(R.id.android_hardware);
 		HardwareAdapter hAdapter = new HardwareAdapter(this, mObject);
 		androidList.setAdapter(hAdapter);
 	}
@@ -161,7 +161,7 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 		
 		if (SharDatabase.isAdRemoved())
 	    {
-			AdView adView =(AdView)this.findViewById(R.id.adView);
+			AdView adView = this.findViewById(R.id.adView);
 			adView.setVisibility(View.GONE);
 	    }
 	}
@@ -173,7 +173,7 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 			adView = new AdView(this);
 			// The AdView built with new is replaced by the one from the layout, and the ad loads
 			// into the layout's view.
-			adView = (AdView)this.findViewById(R.id.adView);
+			adView = this.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 	}
