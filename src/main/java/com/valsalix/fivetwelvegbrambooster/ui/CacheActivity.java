@@ -306,7 +306,6 @@ public class CacheActivity extends ActionBarAppActivity
 							}
 							
 							float fltKb = 1024.0F;
-							float f = pStats.cacheSize / fltKb;
 							CacheHoldingObject obj;
 							// Binder threads answer at once, so the total is added under a lock.
 							synchronized (CacheActivity.this)
@@ -486,14 +485,8 @@ public class CacheActivity extends ActionBarAppActivity
 	  }
 	
 	private AdView adView;
-	/**
-	 * The AdView built with new is replaced by the one from the layout, and the ad loads into the
-	 * layout's view.
-	 */
 	private void processADMOB() 
 	{
-		// Create the adView
-			adView = new AdView(this);
 			adView = this.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);

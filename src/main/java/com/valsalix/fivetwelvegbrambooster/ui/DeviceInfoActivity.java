@@ -104,8 +104,7 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 		String androidProduct   = android.os.Build.PRODUCT;
 		String androidSerial    = android.os.Build.SERIAL;
 		String androidTags      = android.os.Build.TAGS;
-		long val                = android.os.Build.TIME;
-		Date date               = new Date(val);
+		Date date               = new Date(android.os.Build.TIME);
 		// Build.TIME is milliseconds since the epoch. It is shown as day/month/two-digit year in
 		// the default locale and time zone.
 		SimpleDateFormat df2    = new SimpleDateFormat("dd/MM/yy");
@@ -169,10 +168,6 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 	private AdView adView;
 	private void processADMOB() 
 	{
-		// Create the adView
-			adView = new AdView(this);
-			// The AdView built with new is replaced by the one from the layout, and the ad loads
-			// into the layout's view.
 			adView = this.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
