@@ -174,7 +174,7 @@ public class CacheActivity extends ActionBarAppActivity
 				calculateROM();
 
 				String strFreedMemory = DeviceMemory.formatSize(lngTotalCacheMemory, true);
-				Toast.makeText(CacheActivity.this, (CacheActivity.this.getString(R.string.cache_activity_spacerecovered) + strFreedMemory), 1).show();
+				Toast.makeText(CacheActivity.this, (CacheActivity.this.getString(R.string.cache_activity_spacerecovered) + strFreedMemory), Toast.LENGTH_LONG).show();
 				
 				tvStatus.setTextColor(Color.parseColor("#8b8e8e"));
 				tvStatus.setText(getString(R.string.home_activity_free));
@@ -218,8 +218,7 @@ public class CacheActivity extends ActionBarAppActivity
 	private Runnable handlerForEndOfSearching = new Runnable() {
 		public void run() 
 		{
-			// This reduces to lngTotalCacheMemory <= 0.
-			if (lngTotalCacheMemory <= 0 && !(lngTotalCacheMemory > 0))
+			if (lngTotalCacheMemory <= 0)
 			{
 				isJunkFound = false;
 				String strPhoneIsClean =  " <font color='"+getResources().getColor(R.color.skyblue_color)+"'>" + getString(R.string.cache_activity_phoneisclean) +  "</font>";
