@@ -190,13 +190,13 @@ public class CacheActivity extends ActionBarAppActivity
 				prgWheel.spin();
 				
 				try {
-			        // The thread only posts getRunningProcess to the main handler, so the package
+			        // The thread only posts scanPackageCaches to the main handler, so the package
 			        // loop runs on the UI thread. Stopping relies on the isCancel flag that the
 			        // loop and callbacks check.
 			        tClean = new Thread(new Runnable() {
 						public void run() 
 						{
-							handler.post(handlerForGetProcesses);
+							handler.post(handlerForScanning);
 						}  
 			        });
 			        tClean.start();
@@ -209,10 +209,10 @@ public class CacheActivity extends ActionBarAppActivity
 			}
 		}
 	};
-	private Runnable handlerForGetProcesses = new Runnable() {
+	private Runnable handlerForScanning = new Runnable() {
 		public void run() 
 		{
-			getRunningProcess();
+			scanPackageCaches();
 		}
 	};
 	private Runnable handlerForEndOfSearching = new Runnable() {
@@ -258,7 +258,7 @@ public class CacheActivity extends ActionBarAppActivity
 		}
 	};
 	@SuppressLint("NewApi")
-	public void getRunningProcess()
+	public void scanPackageCaches()
 	{
 		// Resets the totals so each scan counts from zero; stats of an earlier scan no longer count.
 		synchronized (this)
