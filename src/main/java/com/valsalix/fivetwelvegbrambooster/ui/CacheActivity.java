@@ -157,7 +157,7 @@ public class CacheActivity extends ActionBarAppActivity
 	private Button btn_Clean;
 	private ProgressWheel prgWheel;
 	private TextView tvRomInfo;
-	private Thread tClean = null;
+	private Thread tScan = null;
 	///////////////////////////////////////////////////////////////////////////////////////
 	private OnClickListener btnCleanListener = new OnClickListener() {
 		public void onClick(View v) 
@@ -193,13 +193,13 @@ public class CacheActivity extends ActionBarAppActivity
 			        // The thread only posts scanPackageCaches to the main handler, so the package
 			        // loop runs on the UI thread. Stopping relies on the isCancel flag that the
 			        // loop and callbacks check.
-			        tClean = new Thread(new Runnable() {
+			        tScan = new Thread(new Runnable() {
 						public void run() 
 						{
 							handler.post(handlerForScanning);
 						}  
 			        });
-			        tClean.start();
+			        tScan.start();
 				} 
 				catch (Exception ex) {}
 			}
@@ -422,8 +422,8 @@ public class CacheActivity extends ActionBarAppActivity
 				isCancel = true;
 				
 				try{
-					tClean.interrupt();
-					tClean = null;
+					tScan.interrupt();
+					tScan = null;
 				}catch(Exception ex){}
 				
 				handler.post(handlerForInterruptScanning);
@@ -462,10 +462,10 @@ public class CacheActivity extends ActionBarAppActivity
 		isScanning = false;
 		
 		try{
-			if (tClean !=  null)
+			if (tScan !=  null)
 			{
-				tClean.interrupt();
-				tClean = null;
+				tScan.interrupt();
+				tScan = null;
 			}
 		}catch(Exception ex){}
 		
