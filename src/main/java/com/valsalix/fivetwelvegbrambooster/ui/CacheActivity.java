@@ -91,14 +91,14 @@ public class CacheActivity extends ActionBarAppActivity
 		}
 		catch(Exception ex){}
 	}
-	private Handler hanUpdatelist;
+	private Handler hanUpdateStatus;
 	/**
 	 * Builds the handler that receives scan progress on the thread that calls this. Scan callbacks
-	 * send to hanUpdatelist, so this must run before any scan starts.
+	 * send to hanUpdateStatus, so this must run before any scan starts.
 	 */
 	private void updateUiFromThread() 
 	{
-		hanUpdatelist = new Handler()
+		hanUpdateStatus = new Handler()
 	    {
 	      @Override
 	      public void handleMessage(Message msg)
@@ -321,7 +321,7 @@ public class CacheActivity extends ActionBarAppActivity
 							Bundle  b   = new Bundle();
 							b.putSerializable("dpObject", obj);
 							msg.setData(b);       
-							hanUpdatelist.sendMessage(msg);
+							hanUpdateStatus.sendMessage(msg);
 							}
 							catch (Exception ex) {}
 							
