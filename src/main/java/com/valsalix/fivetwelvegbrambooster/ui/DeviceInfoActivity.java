@@ -44,10 +44,10 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 		if (!SharDatabase.isAdRemoved())
 	    	processADMOB();
 		
-		List<HardwareObject> mObject = getHardwareInformation();
+		List<HardwareObject> hardwareList = getHardwareInformation();
 
 		ListView androidList = findViewById(R.id.android_hardware);
-		HardwareAdapter hAdapter = new HardwareAdapter(this, mObject);
+		HardwareAdapter hAdapter = new HardwareAdapter(this, hardwareList);
 		androidList.setAdapter(hAdapter);
 	}
 	
@@ -107,8 +107,8 @@ public class DeviceInfoActivity  extends ActionBarAppActivity
 		Date date               = new Date(android.os.Build.TIME);
 		// Build.TIME is milliseconds since the epoch. It is shown as day/month/two-digit year in
 		// the default locale and time zone.
-		SimpleDateFormat df2    = new SimpleDateFormat("dd/MM/yy");
-		String androidTime      = df2.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+		String androidTime      = dateFormat.format(date);
 		String androidType      = android.os.Build.TYPE;
 		String androidUser      = android.os.Build.USER;
 		
