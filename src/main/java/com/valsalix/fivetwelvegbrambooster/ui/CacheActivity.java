@@ -327,11 +327,7 @@ public class CacheActivity extends ActionBarAppActivity
 							
 							// This check sits outside the inner try, so it runs even if posting
 							// the update threw. A cancel returns before reaching it.
-							synchronized (CacheActivity.this)
-							{
-								if (intScan == intScanCount && --intPendingStats == 0)
-									handler.post(handlerForEndOfSearching);
-							}
+							countAnswer(intScan);
 							
 						}
 					});
@@ -339,11 +335,7 @@ public class CacheActivity extends ActionBarAppActivity
 				catch (Exception ex) 
 				{
 					// A package whose size can't be asked counts as answered.
-					synchronized (this)
-					{
-						if (--intPendingStats == 0)
-							handler.post(handlerForEndOfSearching);
-					}
+					countAnswer(intScan);
 				}
 			}
 		}
@@ -352,6 +344,13 @@ public class CacheActivity extends ActionBarAppActivity
 			// Any failure in the loop still ends the search so the UI leaves the scanning state.
 			handler.post(handlerForEndOfSearching);
 		}
+	}
+	
+	/** Counts one package of the given scan as answered; the last answer ends the search. */
+	private synchronized void countAnswer(int intScan)
+	{
+		if (intScan == intScanCount && --intPendingStats == 0)
+			handler.post(handlerForEndOfSearching);
 	}
 	
 	private void showAd()
